@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /*
 * ------------------------------------- Class HGT ----------------------------------------
@@ -186,7 +187,7 @@ public class HGT
 		} catch (IOException ioe)
 		{
 			System.out.println("!!IOException: an error occured while trying to write the file!!");
-			ioe.printStackTrace();
+			throw new UncheckedIOException(ioe);
 		} finally
 		{
 			try
@@ -240,7 +241,7 @@ public class HGT
 		catch (IOException ioe)
 		{
 			System.out.println("!!Error: IOException!!");
-			ioe.printStackTrace();
+			throw new UncheckedIOException(ioe);
 		}
 		finally
 		{

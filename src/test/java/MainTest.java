@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -155,5 +157,17 @@ public class MainTest
 		}
 		
 		assertEquals( 4095, written[40][264] );
+	}
+	
+	@Test
+	public void FailedWriteIsNotReportedAsFinished() throws Exception
+	{
+		File in = new File(folder.getRoot(), "in.hgt");
+		
+		new HGT( in.getPath(), new int[HGT.CHUNK_SIZEV][HGT.CHUNK_SIZEV], HGT.CHUNK_SIZEV, HGT.CHUNK_SIZEV );
+		
+		String out = new File(folder.getRoot(), "missing/out.hgt").getPath();
+		
+		assertThrows( UncheckedIOException.class, () -> RunMain( in.getPath(), out, "/W=1", "/D=1" ) );
 	}
 }
