@@ -136,19 +136,19 @@ public class HGT
 		// maps to vertex k = j/2, which lies in chunk k/(128*128); chunks run along x first.
 		for(int j = 0; j < m_rasterLength; j++)
 		{
-			int k = ( (int)Math.floor(j/2) );
+			int k = j/2;
 			
-			int chunkI = ( (int)Math.floor( k/(CHUNK_SIZEV*CHUNK_SIZEV) ) );
+			int chunkI = k/(CHUNK_SIZEV*CHUNK_SIZEV);
 			
 			int chunkX = chunkI%m_widthC;
 			
-			int chunkZ = ( (int)Math.floor( chunkI/m_widthC ) );
+			int chunkZ = chunkI/m_widthC;
 
 			int relativeVertX = k%CHUNK_SIZEV;
 			
 			// This is the row inside the chunk. For example, k = 200 gives relative x 72 and
 			// relative z 1.
-			int relativeVertZ = ((int)Math.floor( k/CHUNK_SIZEV ))%CHUNK_SIZEV;
+			int relativeVertZ = (k/CHUNK_SIZEV)%CHUNK_SIZEV;
 			
 			int unformattedVertX = CHUNK_SIZEV*chunkX + relativeVertX;
 			
@@ -266,7 +266,7 @@ public class HGT
 		{
 			int unformattedVertX = i%m_widthV;
 			
-			int unformattedVertZ = ( (int)Math.floor(i/m_widthV) );
+			int unformattedVertZ = i/m_widthV;
 			
 			int relativeVertX = unformattedVertX%CHUNK_SIZEV;
 			
@@ -274,9 +274,9 @@ public class HGT
 			
 			int relativeVertIndex = CHUNK_SIZEV*relativeVertZ + relativeVertX;
 			
-			int chunkX = ( (int)Math.floor(unformattedVertX/CHUNK_SIZEV) );
+			int chunkX = unformattedVertX/CHUNK_SIZEV;
 			
-			int chunkZ = ( (int)Math.floor(unformattedVertZ/CHUNK_SIZEV) );
+			int chunkZ = unformattedVertZ/CHUNK_SIZEV;
 			
 			int chunkIndex = m_widthC*chunkZ + chunkX;
 			
@@ -338,7 +338,7 @@ public class HGT
 	public int GetHeight(int i)
 	{
 		// The flat index is row-major: i = z*width + x.
-		return m_array2D[ ( (int)Math.floor( i/m_widthV ) ) ][i%m_widthV];
+		return m_array2D[i/m_widthV][i%m_widthV];
 	}
 	
 	public int GetHeight(int x, int z)
@@ -350,7 +350,7 @@ public class HGT
 	{
 		int x = i%m_widthV;
 		
-		int y = ( (int)Math.floor( i/m_widthV ) );
+		int y = i/m_widthV;
 		
 		m_array2D[y][x] = val;
 	}
